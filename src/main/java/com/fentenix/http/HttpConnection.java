@@ -154,7 +154,7 @@ public class HttpConnection {
 		try {
 			returnJson = new JSONObject();
 			returnJson.put("RetCode", -2);
-			returnJson.put("ErrMsg", "系统异常，请稍后重试。");
+			returnJson.put("ErrorMsg", "系统异常，请稍后重试。");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -178,7 +178,7 @@ public class HttpConnection {
 		try {
 			returnJson = new JSONObject();
 			returnJson.put("RetCode", -1);
-			returnJson.put("ErrMsg", "网络连接失败，请检查网络");
+			returnJson.put("ErrorMsg", "网络连接失败，请检查网络");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -192,7 +192,7 @@ public class HttpConnection {
 		String serverResponse = null;
 
 		if(subUri.equalsIgnoreCase("oneclickpay")){ //一键支付
-			String base_url = "http://onepay.fentenix.com:3100/";
+			String base_url = SdkConfig.serverUrl;
 			URI baseURI ;
 			try {
 
@@ -212,7 +212,7 @@ public class HttpConnection {
 				base_url = "http://" + proxy.getHost()+baseURI.getPath();
 				
 				if( base_url != null )
-					host = "http://onepay.fentenix.com:3100/" + ":" + baseURI.getPort(); 
+					host = SdkConfig.serverUrl + ":" + baseURI.getPort(); 
 				else
 					host = baseURI.getAuthority();
 					

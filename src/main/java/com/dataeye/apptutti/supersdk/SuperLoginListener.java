@@ -1,0 +1,5 @@
+package com.dataeye.apptutti.supersdk;
+
+public interface SuperLoginListener {
+	void onComplete(SuperAccount account);
+}

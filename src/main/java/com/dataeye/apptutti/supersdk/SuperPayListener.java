@@ -1,0 +1,5 @@
+package com.dataeye.apptutti.supersdk;
+
+public interface SuperPayListener {
+	void payResult(boolean success, int payIndex, String message);
+}

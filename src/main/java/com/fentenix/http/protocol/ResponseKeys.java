@@ -1,0 +1,6 @@
+package com.fentenix.http.protocol;
+
+public class ResponseKeys {
+	public static final String RESULT_CODE = "RetCode";
+	public static final String STATUS_CODE = "StatusCode";
+}

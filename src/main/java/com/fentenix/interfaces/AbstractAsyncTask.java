@@ -1,0 +1,7 @@
+package com.fentenix.interfaces;
+
+public abstract class AbstractAsyncTask {
+	public interface Callback {
+		void onCallback(Object obj);
+	}
+}
