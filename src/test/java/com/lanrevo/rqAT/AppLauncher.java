@@ -34,7 +34,7 @@ public class AppLauncher {
 		say("app: " + RuntimeEnvironment.getApplication().getClass().getName() + ", channelId=" + SuperSDK.channelId);
 		ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
 		say("splash shown: " + splash.get().getTitle());
-		Thread.sleep(3300);
+		TestSupport.await(splash.get()::isFinishing);
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
 		say("after 3 s the splash starts " + next.getComponent().getShortClassName()
 				+ ", splash finishing=" + splash.get().isFinishing());

@@ -32,14 +32,15 @@ public class AppTest {
 
 	@Test
 	public void splashShowsWithoutTitleThenStartsTheGameAfterThreeSeconds() throws Exception {
+		long start = System.currentTimeMillis();
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(splash.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 
-		Thread.sleep(3300);
+		TestSupport.await(splash::isFinishing);
+		assertTrue(System.currentTimeMillis() - start >= 3000);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(UnityPlayerActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 	}
 }
