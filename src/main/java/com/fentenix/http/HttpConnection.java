@@ -114,14 +114,17 @@ public class HttpConnection {
 
 						StringBuffer buffer = new StringBuffer();
 						InputStreamReader isr = new InputStreamReader(gzin, "UTF-8");
-						char[] cbuf = new char[1024];
-						int readlen = 0;
-						while ((readlen = isr.read(cbuf)) != -1) {
-							buffer.append(new String(cbuf, 0, readlen));
-						}						
-						body = buffer.toString();
-						gzin.close();
-						isr.close();
+						try {
+							char[] cbuf = new char[1024];
+							int readlen = 0;
+							while ((readlen = isr.read(cbuf)) != -1) {
+								buffer.append(new String(cbuf, 0, readlen));
+							}						
+							body = buffer.toString();
+						} finally {
+							gzin.close();
+							isr.close();
+						}
 					} else {
 						body = EntityUtils.toString(response.getEntity());
 					}
@@ -143,7 +146,7 @@ public class HttpConnection {
 		} finally {
 
 			LogUtil.debug("HttpResp", "爱贝 time ："+ (System.currentTimeMillis() - startTime));
-			client.getConnectionManager().closeExpiredConnections();
+			client.getConnectionManager().shutdown();
 
 		}
 
@@ -212,7 +215,7 @@ public class HttpConnection {
 				base_url = "http://" + proxy.getHost()+baseURI.getPath();
 				
 				if( base_url != null )
-					host = SdkConfig.serverUrl + ":" + baseURI.getPort(); 
+					host = baseURI.getAuthority(); 
 				else
 					host = baseURI.getAuthority();
 					

@@ -23,6 +23,9 @@ import com.fentenix.utils.SdkConfig;
 import com.lanrevo.rqAT.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +128,25 @@ public class HttpRequestManagerTest {
 		SharedPreferences keys = context.getSharedPreferences(RSAConfig.PUBLIC_KEY_FILE, 0);
 		assertEquals("KEY64", keys.getString(RSAConfig.PUBLIC_KEY_abs, null));
 		assertEquals("7", keys.getString(RSAConfig.PUBLIC_KEY_NUM, null));
+	}
+
+	@Test
+	public void throughAWapProxyTheServersHostAndPortGoInXOnlineHost() throws Exception {
+		String[] onlineHost = new String[1];
+		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		proxy.createContext("/", exchange -> {
+			onlineHost[0] = exchange.getRequestHeaders().getFirst("x-online-host");
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		proxy.start();
+		try {
+			SdkConfig.serverUrl = "http://127.0.0.1:3100/";
+			new HttpConnection().send("oneclickpay", "{}", null, 0, new ConnectConfig.Proxy("127.0.0.1:" + proxy.getAddress().getPort()));
+			assertEquals("127.0.0.1:3100", onlineHost[0]);
+		} finally {
+			proxy.stop(0);
+		}
 	}
 
 	@Test

@@ -117,8 +117,8 @@ public class QQWapPayActivity extends BaseActivity {
 		} catch (Resources.NotFoundException e) {
 			if (QQPayHandler.mCallback != null) {
 				QQPayHandler.mCallback.onOrderFail(orderBean.getTransID(), 600, "缺少资源文件  fentenix_weixin_web", null);
-				finish();
 			}
+			finish();
 			return;
 		}
 		initWebView();
