@@ -61,8 +61,8 @@ public class HttpConnection {
 		// /c/beg 接口启用失败重试
 		if (!TextUtils.isEmpty(targetURL) && targetURL.indexOf("/c/beg") != -1) {
 			
-			DefaultHttpRequestRetryHandler retryhander = new DefaultHttpRequestRetryHandler(3, true);
-			((AbstractHttpClient) client).setHttpRequestRetryHandler(retryhander);
+			DefaultHttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(3, true);
+			((AbstractHttpClient) client).setHttpRequestRetryHandler(retryHandler);
 				
 		}
 		String body = null;
@@ -76,7 +76,7 @@ public class HttpConnection {
 			// 设置gzip
 			post.setHeader("Accept-Encoding", "gzip, deflate");
 
-			post.setEntity(new StringEntity(urlParameters.toString(), "UTF-8"));//设置请求参数
+			post.setEntity(new StringEntity(urlParameters, "UTF-8"));//设置请求参数
 			
 			//设置签名
 			if (null != parameter) {
@@ -96,17 +96,17 @@ public class HttpConnection {
 			if (response.getStatusLine().getStatusCode() == 200) { 
 				Header[] contentEncoding = response.getHeaders("Content-Encoding");
 				
-				boolean gzipDecrypt = false; 
+				boolean gzipEncoded = false; 
 				
 				if (null != contentEncoding) {
 					for (int i = 0; i < contentEncoding.length; i++) {
 						if (contentEncoding[i].getValue().equalsIgnoreCase(
 								"gzip")) {
-							gzipDecrypt = true;
+							gzipEncoded = true;
 							break;
 						}
 					}
-					if (gzipDecrypt) {
+					if (gzipEncoded) {
 						InputStream in = response.getEntity().getContent();
 						LogUtil.debug(TAG, "  .......... gzip  解压 .......... :");
 						GZIPInputStream gzin = new GZIPInputStream(
@@ -213,12 +213,7 @@ public class HttpConnection {
 				host = null;
 			}else{
 				base_url = "http://" + proxy.getHost()+baseURI.getPath();
-				
-				if( base_url != null )
-					host = baseURI.getAuthority(); 
-				else
-					host = baseURI.getAuthority();
-					
+				host = baseURI.getAuthority();
 			}
 			
 			String requestUrl = base_url + "abs";

@@ -46,7 +46,7 @@ public class HttpRequestManager {
             int retry) throws IOException {
 
         String result = null;
-        Boolean success = false;
+        boolean success = false;
 
         switch (mode) {
         case NeverTry:
@@ -60,7 +60,7 @@ public class HttpRequestManager {
             } else {
                 // 非代理跑不通，开始判断是否使用代理模式跑
                 if (NetworkUtil.hasProxy()) {
-                    result = conn.send( action, body, parameterTable, retry, ((ConnectConfig.Proxy) null).wapProxy);
+                    result = conn.send( action, body, parameterTable, retry, ConnectConfig.Proxy.wapProxy);
                     if (result != null)
                         success = true;
                     if (success) {
@@ -75,7 +75,7 @@ public class HttpRequestManager {
             result = conn.send( action, body, parameterTable, retry, null);
             break;
         case ViaProxy:
-            result = conn.send( action, body, parameterTable, retry, ((ConnectConfig.Proxy) null).wapProxy);
+            result = conn.send( action, body, parameterTable, retry, ConnectConfig.Proxy.wapProxy);
             break;
         default:
             break;
@@ -136,7 +136,7 @@ public class HttpRequestManager {
         protected void onPreExecute() {
 	        super.onPreExecute();
 	        isConnected = DeviceUtil.isNetworkConnected(SdkContext.getInstance().getContext());// 是否有网络连接
-        };
+        }
 
         protected Void doInBackground(Void... params) {
 	        return runRequest(params);
@@ -183,10 +183,8 @@ public class HttpRequestManager {
 						Integer retCode = (Integer) json.get(ResponseKeys.STATUS_CODE);
 						if (retCode != null && error != null) {
 							if (0 == error) {
-								int het = (int) retCode;
-
 								Map<String, String> map = new HashMap<String, String>();
-								map.put("msg", het + "");
+								map.put("msg", retCode + "");
 								map.put("code",
 										(System.currentTimeMillis() - lastRequestTime)
 												+ "");
