@@ -58,7 +58,7 @@ class QQOrderCallback implements AbstractAsyncTask.Callback {
                             }
                             if (!TextUtils.isEmpty(url))
                             {
-                                if (url.startsWith("mqqapi")) {
+                                if (url.startsWith(activity.qqScheme)) {
                                     activity.launchQQUrl(url);
                                 }
                                 else {
@@ -94,7 +94,6 @@ class QQOrderCallback implements AbstractAsyncTask.Callback {
 
     @Override
     public void onCallback(Object obj) {
-        OrderMsgResponse resp = (OrderMsgResponse) obj;
-        handleOrderResponse(resp);
+        handleOrderResponse((OrderMsgResponse) obj);
     }
 }

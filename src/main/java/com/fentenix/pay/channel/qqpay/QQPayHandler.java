@@ -32,10 +32,10 @@ public class QQPayHandler implements PayChannelInterface {
 	}
 
 	@Override
-	public void startPay(OrderBean mOrderBean, PayCallback callback, Activity mActivity) {
-		activity=mActivity;
+	public void startPay(OrderBean orderBean, PayCallback callback, Activity activity) {
+		this.activity = activity;
 		mCallback = callback;
-		orderBean = mOrderBean;
+		this.orderBean = orderBean;
 		LogUtils.info(TAG, " -------------QQ钱包h5支付 start ");
 
 		launchQQWap(activity);

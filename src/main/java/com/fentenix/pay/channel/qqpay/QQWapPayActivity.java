@@ -39,13 +39,13 @@ public class QQWapPayActivity extends BaseActivity {
 	Handler timeoutHandler;
 	// 是否跳转到QQ客户端的标记，首次为false
 	boolean launchedQQ = false;
-	private final String qqScheme = "mqqapi";
+	final String qqScheme = "mqqapi";
 
 	final void launchQQUrl(String url) {
 		try {
-			Intent intent_pay = new Intent(Intent.ACTION_VIEW);
-			intent_pay.setData(Uri.parse(url));
-			startActivityForResult(intent_pay, qqRequestCode);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
+			startActivityForResult(intent, qqRequestCode);
 		} catch (Exception e) {
 			LogUtils.error(logTag, "未安装QQ或者版本过低" + e.toString());
 			showInstallQQDialog();
@@ -54,7 +54,7 @@ public class QQWapPayActivity extends BaseActivity {
 
 	private void initWebView() {
 		timeoutHandler = new PayTimeoutHandler(this);
-		webView = (WebView) findViewById(ResIdUtils.getId(this, "webView"));
+		webView = findViewById(ResIdUtils.getId(this, "webView"));
 		webView.setVisibility(View.INVISIBLE);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
@@ -73,8 +73,7 @@ public class QQWapPayActivity extends BaseActivity {
 		List<String> pName = new ArrayList<String>();
 		if (pinfo != null) {
 			for (int i = 0; i < pinfo.size(); i++) {
-				String pn = pinfo.get(i).packageName;
-				pName.add(pn);
+				pName.add(pinfo.get(i).packageName);
 			}
 		}
 		return pName.contains("com.tencent.mobileqq");

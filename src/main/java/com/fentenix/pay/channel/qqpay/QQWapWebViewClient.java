@@ -32,7 +32,7 @@ class QQWapWebViewClient extends WebViewClient {
 			return true;
 		}
 		LogUtils.error(QQWapPayActivity.logTag, "webview -- url:" + url);
-		if (url.startsWith("mqqapi")) {
+		if (url.startsWith(activity.qqScheme)) {
 			activity.launchedQQ = true;
 			activity.launchQQUrl(url);
 			return false;
