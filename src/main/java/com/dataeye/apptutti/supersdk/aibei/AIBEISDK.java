@@ -53,9 +53,9 @@ public class AIBEISDK {
 
 	public static void login(Activity activity, SuperLoginListener loginListener) {
 		SuperLog.d("Invoke ABEISDK login");
-		SuperAccount acount = new SuperAccount();
-		acount.setUserName("APPTUTTi");
-		loginListener.onComplete(acount);
+		SuperAccount account = new SuperAccount();
+		account.setUserName("APPTUTTi");
+		loginListener.onComplete(account);
 	}
 
 	public static void pay(final  Activity activity, final SuperPayListener listener, final int payIndex) {
@@ -123,8 +123,7 @@ public class AIBEISDK {
         orderUtils.setPrice(price); // 支付的钱
         orderUtils.setWaresname("自定义名称");// 自定义名称
         orderUtils.setCpprivateinfo(cpprivateinfo);
-        String transdata = orderUtils.getTransdata(ab_privateKey);
-		return transdata;
+        return orderUtils.getTransdata(ab_privateKey);
 	}
 	
 	public static void exit(Activity activity, SuperExitListener exitListener) {
